@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves (there is no ad service):
+// the status type of the initialisation callback.
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}
