@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 
@@ -15,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import nfs.borderlight.wallpaper.borderlightlivewallpaper.service.BorderLightWallpaperService;
 
@@ -65,6 +70,30 @@ public class BorderLightWallpaperServiceTest {
         assertEquals(Color.BLACK, holder.bitmap.getPixel(300, 3));
         assertEquals(255, Color.alpha(holder.bitmap.getPixel(300, 55)));
         assertNotEquals(Color.BLACK, holder.bitmap.getPixel(300, 55));
+    }
+
+    @Test
+    public void newBackgroundImageIsDimmedOnLockScreenAndShownAfterUnlock() throws Exception {
+        Bitmap image = Bitmap.createBitmap(600, 1000, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(new File(service.getFilesDir(), "border_light_background.png"))) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        KeyguardManager keyguard = (KeyguardManager) service.getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setInRestrictedInputMode(true);
+        service.getSharedPreferences("nfs.borderlight.wallpaper.borderlightlivewallpaper", Context.MODE_PRIVATE).edit()
+                .putBoolean("enableimage", true).putInt("imagevisibilitylocked", 0).putBoolean("newimage", true).commit();
+
+        drawNextFrame();
+        drawNextFrame();
+        assertEquals(Color.BLACK, holder.bitmap.getPixel(300, 500));
+
+        shadowOf(keyguard).setInRestrictedInputMode(false);
+        drawNextFrame();
+        // as if unlocked 1 s ago: the blend to the unlocked look is over
+        engine.unlockTime -= 1000000000L;
+        drawNextFrame();
+        assertEquals(Color.WHITE, holder.bitmap.getPixel(300, 500));
     }
 
     @Test
