@@ -233,7 +233,6 @@ public class BorderLightWallpaperService extends WallpaperService {
 
         @Override
         public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            surfaceHolder = holder;
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 this.width = height;
                 this.height = width;
@@ -265,11 +264,6 @@ public class BorderLightWallpaperService extends WallpaperService {
             updateOutlinePath();
 
             handler.post(loadBackgroundTask);
-        }
-
-        @Override
-        public void onSurfaceCreated(SurfaceHolder holder) {
-            surfaceHolder = holder;
         }
 
         @Override
