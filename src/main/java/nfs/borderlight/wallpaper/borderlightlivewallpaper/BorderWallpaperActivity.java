@@ -198,8 +198,8 @@ public class BorderWallpaperActivity extends AppCompatActivity implements Surfac
                 handler.post(loadBackgroundTask);
             } else if (key.equals("thiknesssize")) {
                 thickness = sharedPreferences.getInt("thiknesssize", 20);
-            } else if (key.equals("bordersizelockscreen")) {
-                lockScreenThickness = sharedPreferences.getInt("bordersizelockscreen", 20);
+            } else if (key.equals("thiknesssizelockscreen")) {
+                lockScreenThickness = sharedPreferences.getInt("thiknesssizelockscreen", 20);
             } else if (key.equals("animationspeed")) {
                 animationSpeed = sharedPreferences.getInt("animationspeed", 10);
             } else if (key.equals("color.1")) {
@@ -379,7 +379,8 @@ public class BorderWallpaperActivity extends AppCompatActivity implements Surfac
             canvas = surfaceHolder.lockCanvas();
             if (canvas == null) {
                 canvas = surfaceHolder.lockCanvas();
-            } else {
+            }
+            if (canvas != null) {
                 // The path is always in portrait coordinates. Rotating by -90 and shifting down by
                 // the portrait width maps portrait x to landscape y.
                 if (landscape) {
@@ -462,7 +463,7 @@ public class BorderWallpaperActivity extends AppCompatActivity implements Surfac
                 }
                 // Reposts itself so frames run back to back, paced by lockCanvas. Posting stops
                 // when running is false or the surface is destroyed, and no repost happens when
-                // the first lockCanvas gives null.
+                // both lockCanvas calls give null.
                 handler.post(drawFrameTask);
             }
         }
@@ -483,7 +484,7 @@ public class BorderWallpaperActivity extends AppCompatActivity implements Surfac
         if (running) {
             startTime = System.nanoTime();
             checkKeyguard();
-            fullyVisible = locked;
+            fullyVisible = !locked;
             // With unlockTime 0, a frame drawn before any unlock would not have a recent unlock
             // time to blend from.
             if (fullyVisible) {
@@ -498,6 +499,12 @@ public class BorderWallpaperActivity extends AppCompatActivity implements Surfac
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
     }
 
     @Override

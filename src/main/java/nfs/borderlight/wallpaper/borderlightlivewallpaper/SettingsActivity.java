@@ -29,9 +29,9 @@ import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Settings screen for the border wallpaper. Every control writes straight into the shared
@@ -397,10 +397,15 @@ public class SettingsActivity extends AppCompatActivity implements
             // Fixed name shared with onCreate, so each new pick overwrites the previous image.
             File file = new File(getFilesDir() + File.separator + "border_light_background.png");
 
-            try {
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(fileuri));
-            } catch (FileNotFoundException e) {
+            try (InputStream in = getContentResolver().openInputStream(fileuri)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 e.printStackTrace();
+            }
+            // A file that is not an image is handled like a cancelled pick.
+            if (bitmap == null) {
+                onActivityResult(requestCode, RESULT_CANCELED, data);
+                return;
             }
 
             Point size = new Point();
@@ -417,14 +422,12 @@ public class SettingsActivity extends AppCompatActivity implements
                 bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height);
             }
 
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 SharedPreferences prefs = getSharedPreferences("nfs.borderlight.wallpaper.borderlightlivewallpaper", Context.MODE_PRIVATE);
                 // "newimage" is set before the stream is closed; a reader reacting to it at once
                 // could see a partly written file.
                 prefs.edit().putBoolean("newimage", true).apply();
-                out.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -434,9 +437,9 @@ public class SettingsActivity extends AppCompatActivity implements
         // This branch runs for any OK result, not just request 101, and decodes the picked image
         // again for the preview.
         if(resultCode == RESULT_OK){
-            try {
-                imageViewBG.setImageBitmap(BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData())));
-            } catch (FileNotFoundException e) {
+            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                imageViewBG.setImageBitmap(BitmapFactory.decodeStream(in));
+            } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, "Something went wrong", Toast.LENGTH_LONG).show();
             }
@@ -444,11 +447,14 @@ public class SettingsActivity extends AppCompatActivity implements
             layoutBackground.setVisibility(View.VISIBLE);
         } else {
             Toast.makeText(this, "You haven't picked Image", Toast.LENGTH_LONG).show();
-            sharedPreferences.edit().putBoolean("enableimage", false).apply();
-            layoutBackground.setVisibility(View.GONE);
-            // The switch is unchecked after "enableimage" is already false, so the listener's off
-            // branch only repeats that write.
-            switchBackground.setChecked(false);
+            // An image that is already enabled means the preview was tapped: keep that image.
+            if (!sharedPreferences.getBoolean("enableimage", false)) {
+                sharedPreferences.edit().putBoolean("enableimage", false).apply();
+                layoutBackground.setVisibility(View.GONE);
+                // The switch is unchecked after "enableimage" is already false, so the listener's
+                // off branch only repeats that write.
+                switchBackground.setChecked(false);
+            }
         }
     }
 

@@ -64,7 +64,8 @@ public class BorderLightWallpaperServiceTest {
         assertEquals(Color.TRANSPARENT, holder.bitmap.getPixel(300, 55));
 
         service.getSharedPreferences("nfs.borderlight.wallpaper.borderlightlivewallpaper", Context.MODE_PRIVATE)
-                .edit().putBoolean("enablenotch", true).commit();
+                .edit().putBoolean("enablenotch", true).putInt("thiknesssizelockscreen", 50).commit();
+        assertEquals(50f, engine.lockScreenThickness, 0);
         drawNextFrame();
         // the top edge now dips round the notch, 50 px deep
         assertEquals(Color.BLACK, holder.bitmap.getPixel(300, 3));

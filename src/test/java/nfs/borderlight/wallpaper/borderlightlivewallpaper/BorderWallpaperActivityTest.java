@@ -65,6 +65,9 @@ public class BorderWallpaperActivityTest {
         assertEquals(Color.WHITE, holder.bitmap.getPixel(300, 996));
         assertEquals(Color.WHITE, holder.bitmap.getPixel(3, 500));
         assertEquals(Color.WHITE, holder.bitmap.getPixel(596, 500));
+
+        editor.putInt("thiknesssizelockscreen", 50).commit();
+        assertEquals(50f, activity.lockScreenThickness, 0);
     }
 
     @Test

@@ -125,4 +125,30 @@ public class SettingsActivityTest {
         assertFalse(switchBackground.isChecked());
         assertFalse(preferences.getBoolean("enableimage", true));
     }
+
+    @Test
+    public void unreadableImagePickTurnsSwitchOffWithoutCrash() {
+        Uri uri = Uri.parse("content://files/notes.txt");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream("not an image".getBytes()));
+        Switch switchBackground = activity.findViewById(R.id.switchBackground);
+        switchBackground.performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(uri));
+
+        assertFalse(switchBackground.isChecked());
+        assertFalse(preferences.getBoolean("enableimage", true));
+    }
+
+    @Test
+    public void cancelledPreviewTapKeepsCurrentImage() {
+        preferences.edit().putBoolean("enableimage", true).commit();
+        activity = Robolectric.setupActivity(SettingsActivity.class);
+        activity.findViewById(R.id.imageViewBG).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+
+        assertTrue(((Switch) activity.findViewById(R.id.switchBackground)).isChecked());
+        assertTrue(preferences.getBoolean("enableimage", false));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutBackground).getVisibility());
+    }
 }

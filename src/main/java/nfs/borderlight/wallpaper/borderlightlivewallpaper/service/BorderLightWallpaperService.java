@@ -143,8 +143,8 @@ public class BorderLightWallpaperService extends WallpaperService {
                     handler.post(loadBackgroundTask);
                 } else if (key.equals("thiknesssize")) {
                     thickness = sharedPreferences.getInt("thiknesssize", 20);
-                } else if (key.equals("bordersizelockscreen")) {
-                    lockScreenThickness = sharedPreferences.getInt("bordersizelockscreen", 20);
+                } else if (key.equals("thiknesssizelockscreen")) {
+                    lockScreenThickness = sharedPreferences.getInt("thiknesssizelockscreen", 20);
                 } else if (key.equals("animationspeed")) {
                     animationSpeed = sharedPreferences.getInt("animationspeed", 10);
                 } else if (key.equals("color.1")) {
@@ -356,7 +356,7 @@ public class BorderLightWallpaperService extends WallpaperService {
             if (running) {
                 startTime = System.nanoTime();
                 checkKeyguard();
-                fullyVisible = locked;
+                fullyVisible = !locked;
                 if (fullyVisible) {
                     unlockTime = 0;
                 }
