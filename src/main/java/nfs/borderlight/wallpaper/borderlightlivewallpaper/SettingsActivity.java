@@ -45,7 +45,7 @@ public class SettingsActivity extends AppCompatActivity implements
     private ImageView imageViewBG;
     private TextView txtColor1,txtColor2,txtColor3, txtColor4;
 
-    private SeekBar seekBar1,seekBar2;
+    private SeekBar notchSeekBar, mainSeekBar;
 
     private boolean notchEnabled,backgroundEnabled;
     private SharedPreferences sharedPreferences;
@@ -82,8 +82,8 @@ public class SettingsActivity extends AppCompatActivity implements
         txtColor3 = findViewById(R.id.txtColor3);
         txtColor4 = findViewById(R.id.txtColor4);
 
-        // Each init call rebinds the shared seekBar field, so that field only ever holds the last
-        // bar set up; listeners carry their own key instead.
+        // Each init call rebinds its shared field (mainSeekBar or notchSeekBar), so that field only
+        // ever holds the last bar set up; listeners carry their own key instead.
         initMainSeekBar(R.id.seekbarAnimSpeed, "animationspeed");
         initMainSeekBar(R.id.seekbarBorderSize, "thiknesssize");
         initMainSeekBar(R.id.seekbarCurveBottom, "curvebottom");
@@ -97,7 +97,7 @@ public class SettingsActivity extends AppCompatActivity implements
         initNotchSeekBar(R.id.seekbarVisibilityHome, "imagevisibilityunlocked");
         initNotchSeekBar(R.id.seekbarVisibilityLock, "imagevisibilitylocked");
 
-        // The switch is set before its listener is attached on line 102, so restoring the saved
+        // The switch is set before its listener is attached below, so restoring the saved
         // state does not fire the listener and rewrite the preference.
         if(!sharedPreferences.getBoolean("enablenotch",false)) {
             notchEnabled = false;
@@ -327,29 +327,29 @@ public class SettingsActivity extends AppCompatActivity implements
      * layout's progress but still gets a listener.
      */
     public final void initNotchSeekBar(final int id, final String preferenceKey) {
-        seekBar1 = findViewById(id);
+        notchSeekBar = findViewById(id);
 
         switch (id) {
             case R.id.seekbarNotchCurveTop:
-                seekBar1.setProgress(this.sharedPreferences.getInt(preferenceKey,40));
+                notchSeekBar.setProgress(this.sharedPreferences.getInt(preferenceKey,40));
                 break;
             case R.id.seekbarNotchCurveBottom:
-                seekBar1.setProgress(this.sharedPreferences.getInt(preferenceKey,0));
+                notchSeekBar.setProgress(this.sharedPreferences.getInt(preferenceKey,0));
                 break;
             case R.id.seekbarNotchBottomFullness:
-                seekBar1.setProgress(this.sharedPreferences.getInt(preferenceKey,100));
+                notchSeekBar.setProgress(this.sharedPreferences.getInt(preferenceKey,100));
                 break;
             case R.id.seekbarVisibilityHome:
-                seekBar1.setProgress(this.sharedPreferences.getInt(preferenceKey,100));
+                notchSeekBar.setProgress(this.sharedPreferences.getInt(preferenceKey,100));
                 break;
             case R.id.seekbarVisibilityLock:
-                seekBar1.setProgress(this.sharedPreferences.getInt(preferenceKey,100));
+                notchSeekBar.setProgress(this.sharedPreferences.getInt(preferenceKey,100));
                 break;
             case R.id.seekbarNotchHeight:
-                seekBar1.setProgress(this.sharedPreferences.getInt(preferenceKey,50));
+                notchSeekBar.setProgress(this.sharedPreferences.getInt(preferenceKey,50));
                 break;
             case R.id.seekbarNotchWidth:
-                seekBar1.setProgress(this.sharedPreferences.getInt(preferenceKey,100));
+                notchSeekBar.setProgress(this.sharedPreferences.getInt(preferenceKey,100));
                 break;
             default:
                 break;
@@ -357,33 +357,33 @@ public class SettingsActivity extends AppCompatActivity implements
 
         // The listener is attached after setProgress, so loading the saved value does not write it
         // back.
-        seekBar1.setOnSeekBarChangeListener(new NotchSeekBarListener(preferenceKey));
+        notchSeekBar.setOnSeekBarChangeListener(new NotchSeekBarListener(preferenceKey));
     }
 
     /**
      * Same pattern as initNotchSeekBar, for the always-visible border controls.
      */
     public final void initMainSeekBar(final int id, final String preferenceKey) {
-        seekBar2 = findViewById(id);
+        mainSeekBar = findViewById(id);
 
         switch (id) {
             case R.id.seekbarCurveBottom:
-                seekBar2.setProgress(this.sharedPreferences.getInt(preferenceKey,70));
+                mainSeekBar.setProgress(this.sharedPreferences.getInt(preferenceKey,70));
                 break;
             case R.id.seekbarCurveTop:
-                seekBar2.setProgress(this.sharedPreferences.getInt(preferenceKey,70));
+                mainSeekBar.setProgress(this.sharedPreferences.getInt(preferenceKey,70));
                 break;
             case R.id.seekbarAnimSpeed:
-                seekBar2.setProgress(this.sharedPreferences.getInt(preferenceKey,10));
+                mainSeekBar.setProgress(this.sharedPreferences.getInt(preferenceKey,10));
                 break;
             case R.id.seekbarBorderSize:
-                seekBar2.setProgress(this.sharedPreferences.getInt(preferenceKey,20));
+                mainSeekBar.setProgress(this.sharedPreferences.getInt(preferenceKey,20));
                 break;
             default:
                 break;
         }
 
-        seekBar2.setOnSeekBarChangeListener(new MainSeekBarListener(preferenceKey));
+        mainSeekBar.setOnSeekBarChangeListener(new MainSeekBarListener(preferenceKey));
     }
 
     @Override
