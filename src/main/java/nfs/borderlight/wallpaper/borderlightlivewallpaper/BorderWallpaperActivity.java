@@ -136,10 +136,10 @@ public class BorderWallpaperActivity extends AppCompatActivity implements Surfac
         btnSetWall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final Intent tosend = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-                tosend.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
+                final Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+                intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                         new ComponentName(BorderWallpaperActivity.this, BorderLightWallpaperService.class));
-                startActivity(tosend);
+                startActivity(intent);
             }
         });
 
@@ -177,7 +177,7 @@ public class BorderWallpaperActivity extends AppCompatActivity implements Surfac
 
     public class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-        public PreferenceChangeListener(BorderWallpaperActivity service) {
+        public PreferenceChangeListener(BorderWallpaperActivity activity) {
         }
 
         @Override
@@ -305,10 +305,10 @@ public class BorderWallpaperActivity extends AppCompatActivity implements Surfac
 
     public void checkKeyguard() {
 
-        KeyguardManager myKM = (KeyguardManager) this.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) this.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
         // unlockTime is taken only on the transition from locked to unlocked, not on every
         // unlocked frame.
-        if (myKM.inKeyguardRestrictedInputMode()) {
+        if (keyguardManager.inKeyguardRestrictedInputMode()) {
             locked = true;
         } else if (locked) {
             locked = false;
@@ -371,7 +371,6 @@ public class BorderWallpaperActivity extends AppCompatActivity implements Surfac
     }
 
     public void drawFrame() {
-        final int sdk = android.os.Build.VERSION.SDK_INT;
         if (running) {
 
             checkKeyguard();
@@ -397,13 +396,10 @@ public class BorderWallpaperActivity extends AppCompatActivity implements Surfac
                 final int t = Math.max(Math.min(dt, 1000), 0);
                 float thickness = lockScreenThickness;
                 float k = new OvershootInterpolator().getInterpolation(t / 1000.0f);
-                float k2;
-
                 float lockK;
 
                 float diffThickness = this.thickness - thickness;
                 if (locked) {
-                    k2 = 0;
                     lockK = 0;
                 } else {
                     // blend from the lock screen look to the unlocked look after unlocking
@@ -419,12 +415,11 @@ public class BorderWallpaperActivity extends AppCompatActivity implements Surfac
                             lockK = Math.min(1, ((System.nanoTime() - unlockTime) / 1000000) / 500.0f);
                         }
                     }
-                    k2 = lockK;
                 }
 
-                // Blends from lock-screen thickness (k2 = 0) to normal thickness (k2 = 1), then
-                // scales by the grow-in factor.
-                thickness = thickness + diffThickness * k2;
+                // Blends from lock-screen thickness (lockK = 0) to normal thickness (lockK = 1),
+                // then scales by the grow-in factor.
+                thickness = thickness + diffThickness * lockK;
                 thickness *= k;
 
                 canvas.drawColor(0, PorterDuff.Mode.CLEAR);
@@ -458,9 +453,7 @@ public class BorderWallpaperActivity extends AppCompatActivity implements Surfac
                 }
                 canvas.drawPath(maskPath, fillPaint);
 
-                if (canvas != null) {
-                    surfaceHolder.getSurface().unlockCanvasAndPost(canvas);
-                }
+                surfaceHolder.getSurface().unlockCanvasAndPost(canvas);
                 // Reposts itself so frames run back to back, paced by lockCanvas. Posting stops
                 // when running is false or the surface is destroyed, and no repost happens when
                 // both lockCanvas calls give null.

@@ -218,8 +218,8 @@ public class BorderLightWallpaperService extends WallpaperService {
         }
 
         public void checkKeyguard() {
-            KeyguardManager myKM = (KeyguardManager) getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
-            if (myKM.inKeyguardRestrictedInputMode()) {
+            KeyguardManager keyguardManager = (KeyguardManager) getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
+            if (keyguardManager.inKeyguardRestrictedInputMode()) {
                 locked = true;
             } else if (locked) {
                 locked = false;
@@ -291,13 +291,10 @@ public class BorderLightWallpaperService extends WallpaperService {
                     final int t = Math.max(Math.min(dt, 1000), 0);
                     float thickness = lockScreenThickness;
                     float k = new OvershootInterpolator().getInterpolation(t / 1000.0f);
-                    float k2;
-
                     float lockK;
 
                     float diffThickness = this.thickness - thickness;
                     if (locked) {
-                        k2 = 0;
                         lockK = 0;
                     } else {
                         // blend from the lock screen look to the unlocked look after unlocking
@@ -311,10 +308,9 @@ public class BorderLightWallpaperService extends WallpaperService {
                                 lockK = Math.min(1, ((System.nanoTime() - unlockTime) / 1000000) / 500.0f);
                             }
                         }
-                        k2 = lockK;
                     }
 
-                    thickness = thickness + diffThickness * k2;
+                    thickness = thickness + diffThickness * lockK;
                     thickness *= k;
 
                     canvas.drawColor(0, PorterDuff.Mode.CLEAR);
