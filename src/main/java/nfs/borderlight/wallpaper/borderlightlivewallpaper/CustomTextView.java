@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
@@ -41,9 +40,6 @@ public class CustomTextView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        Rect rect = new Rect();
-        rect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
-
         // The rectangle is inset by half the stroke width so the whole stroke stays inside the
         // view. Integer division rounds down, so thickness 25 gives an inset of 12.
         RectF rectF = new RectF(sharedPreferences.getInt("thickness", 25) / 2, sharedPreferences.getInt("thickness", 25) / 2,
