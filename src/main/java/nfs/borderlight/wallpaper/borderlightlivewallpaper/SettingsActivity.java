@@ -66,8 +66,7 @@ public class SettingsActivity extends AppCompatActivity implements
         mAdView.loadAd(adRequest);
 
 
-        // This preferences file name must match the one read elsewhere; onActivityResult opens it
-        // again by the same literal.
+        // This preferences file name must match the one read elsewhere.
         sharedPreferences = getSharedPreferences("nfs.borderlight.wallpaper.borderlightlivewallpaper", Context.MODE_PRIVATE);
 
         btnBack = findViewById(R.id.btnBack);
@@ -226,19 +225,19 @@ public class SettingsActivity extends AppCompatActivity implements
     public void onColorSelected(int dialogId, int color) {
         switch (dialogId) {
             case 1:
-                ((GradientDrawable)txtColor1.getBackground()).setColor(color);
+                colorDrawable1.setColor(color);
                 sharedPreferences.edit().putInt("color.1", color).apply();
                 break;
             case 2:
-                ((GradientDrawable)txtColor2.getBackground()).setColor(color);
+                colorDrawable2.setColor(color);
                 sharedPreferences.edit().putInt("color.2", color).apply();
                 break;
             case 3:
-                ((GradientDrawable)txtColor3.getBackground()).setColor(color);
+                colorDrawable3.setColor(color);
                 sharedPreferences.edit().putInt("color.3", color).apply();
                 break;
             case 4:
-                ((GradientDrawable)txtColor4.getBackground()).setColor(color);
+                colorDrawable4.setColor(color);
                 sharedPreferences.edit().putInt("color.4", color).apply();
                 break;
         }
@@ -415,8 +414,7 @@ public class SettingsActivity extends AppCompatActivity implements
             int height = size.y;
 
             // Scale down only when the picked image is larger than the screen
-            if(width >= bitmap.getWidth() && height >= bitmap.getHeight()) {
-            } else {
+            if(width < bitmap.getWidth() || height < bitmap.getHeight()) {
                 // extractThumbnail crops to the screen aspect ratio as well as scaling; for
                 // example, a 4000x3000 photo on a 1080x2400 screen is centre-cropped to 1080x2400.
                 bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height);
@@ -424,10 +422,9 @@ public class SettingsActivity extends AppCompatActivity implements
 
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                SharedPreferences prefs = getSharedPreferences("nfs.borderlight.wallpaper.borderlightlivewallpaper", Context.MODE_PRIVATE);
                 // "newimage" is set before the stream is closed; a reader reacting to it at once
                 // could see a partly written file.
-                prefs.edit().putBoolean("newimage", true).apply();
+                sharedPreferences.edit().putBoolean("newimage", true).apply();
             } catch (IOException e) {
                 e.printStackTrace();
             }
