@@ -144,16 +144,16 @@ public class SettingsActivity extends AppCompatActivity implements
 
         // The defaults here must stay equal to the ones passed to each picker below, or the picker
         // opens on a colour other than the swatch shown.
-        colorDrawable1.setColor(sharedPreferences.getInt("color.1", Color.argb(255, 255, 0, 0)));
+        colorDrawable1.setColor(sharedPreferences.getInt("color.1", Color.RED));
         txtColor1.setBackground(colorDrawable1);
 
         colorDrawable2.setColor(sharedPreferences.getInt("color.2", Color.argb(255, 255, 199, 0)));
         txtColor2.setBackground(colorDrawable2);
 
-        colorDrawable3.setColor(sharedPreferences.getInt("color.3", Color.argb(255, 0, 255, 0)));
+        colorDrawable3.setColor(sharedPreferences.getInt("color.3", Color.GREEN));
         txtColor3.setBackground(colorDrawable3);
 
-        colorDrawable4.setColor(sharedPreferences.getInt("color.4", Color.argb(255, 0, 0, 255)));
+        colorDrawable4.setColor(sharedPreferences.getInt("color.4", Color.BLUE));
         txtColor4.setBackground(colorDrawable4);
 
         txtColor1.setOnClickListener(new View.OnClickListener() {
@@ -165,7 +165,7 @@ public class SettingsActivity extends AppCompatActivity implements
                         .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                         .setAllowPresets(false)
                         .setDialogId(1)
-                        .setColor(sharedPreferences.getInt("color.1", Color.argb(255, 255, 0, 0)))
+                        .setColor(sharedPreferences.getInt("color.1", Color.RED))
                         .setShowAlphaSlider(true)
                         .show(SettingsActivity.this);
             }
@@ -191,7 +191,7 @@ public class SettingsActivity extends AppCompatActivity implements
                         .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                         .setAllowPresets(false)
                         .setDialogId(3)
-                        .setColor(sharedPreferences.getInt("color.3", Color.argb(255, 0, 255, 0)))
+                        .setColor(sharedPreferences.getInt("color.3", Color.GREEN))
                         .setShowAlphaSlider(true)
                         .show(SettingsActivity.this);
             }
@@ -204,7 +204,7 @@ public class SettingsActivity extends AppCompatActivity implements
                         .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                         .setAllowPresets(false)
                         .setDialogId(4)
-                        .setColor(sharedPreferences.getInt("color.4", Color.argb(255, 0, 0, 255)))
+                        .setColor(sharedPreferences.getInt("color.4", Color.BLUE))
                         .setShowAlphaSlider(true)
                         .show(SettingsActivity.this);
             }

@@ -85,10 +85,10 @@ public class BorderLightWallpaperService extends WallpaperService {
             lockScreenThickness = preferences.getInt("thiknesssizelockscreen", 20);
             animationSpeed = preferences.getInt("animationspeed", 20);
 
-            color1 = preferences.getInt("color.1", Color.argb(255, 255, 0, 0));
+            color1 = preferences.getInt("color.1", Color.RED);
             color2 = preferences.getInt("color.2", Color.argb(255, 255, 199, 0));
-            color3 = preferences.getInt("color.3", Color.argb(255, 0, 255, 0));
-            color4 = preferences.getInt("color.4", Color.argb(255, 0, 0, 255));
+            color3 = preferences.getInt("color.3", Color.GREEN);
+            color4 = preferences.getInt("color.4", Color.BLUE);
 
             strokePaint = new Paint();
 
@@ -148,16 +148,16 @@ public class BorderLightWallpaperService extends WallpaperService {
                 } else if (key.equals("animationspeed")) {
                     animationSpeed = sharedPreferences.getInt("animationspeed", 10);
                 } else if (key.equals("color.1")) {
-                    color1 = sharedPreferences.getInt("color.1", Color.argb(255, 255, 0, 0));
+                    color1 = sharedPreferences.getInt("color.1", Color.RED);
                     updateGradient();
                 } else if (key.equals("color.2")) {
                     color2 = sharedPreferences.getInt("color.2", Color.argb(255, 255, 199, 0));
                     updateGradient();
                 } else if (key.equals("color.3")) {
-                    color3 = sharedPreferences.getInt("color.3", Color.argb(255, 0, 255, 0));
+                    color3 = sharedPreferences.getInt("color.3", Color.GREEN);
                     updateGradient();
                 } else if (key.equals("color.4")) {
-                    color4 = sharedPreferences.getInt("color.4", Color.argb(255, 0, 0, 255));
+                    color4 = sharedPreferences.getInt("color.4", Color.BLUE);
                     updateGradient();
                 }
             }
